@@ -564,7 +564,8 @@ public final class Utils {
 			} else if (c == '"') {
 				if (startedEscapedQuote)
 					startedEscapedQuote = false;
-				insideOfQuotes = !insideOfQuotes;
+				else
+					insideOfQuotes = !insideOfQuotes;
 			} else if (startedEscapedQuote) {
 				startedEscapedQuote = false;
 			}
