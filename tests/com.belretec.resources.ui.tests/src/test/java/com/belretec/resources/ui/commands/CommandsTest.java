@@ -7,14 +7,17 @@ import com.belretec.resources.ui.util.TestUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.intro.IIntroSite;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,16 @@ class CommandsTest {
 		execute("com.belretec.resources.ui.knowledgePortal", Map.of());
 		assertEquals(List.of("file:" + WIND_HOME + "/docs/rtos.html", "https://knowledge.vendor.example/?cid=ops.x",
 				"https://portal.example/"), RecordingBrowserSupport.URLS);
+	}
+
+	@Test
+	void welcomePageActionOpensThePlatformUrl() {
+		IIntroSite site = (IIntroSite) Proxy.newProxyInstance(IIntroSite.class.getClassLoader(),
+				new Class<?>[] { IIntroSite.class }, (proxy, method, args) -> TestUtil.shell());
+		Properties params = new Properties();
+		params.setProperty("platform", "rtos");
+		new KLIntroAction().run(site, params);
+		assertEquals(List.of("file:" + WIND_HOME + "/docs/rtos.html"), RecordingBrowserSupport.URLS);
 	}
 
 	@Test
