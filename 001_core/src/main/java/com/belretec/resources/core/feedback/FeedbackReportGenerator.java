@@ -189,6 +189,8 @@ public class FeedbackReportGenerator {
 	 *            the IProgressMonitor for UI responsiveness
 	 * @throws IOException
 	 *             if creating or copying the zip file fails
+	 * @throws InvocationTargetException
+	 *             if collecting the files fails otherwise; no report is written
 	 */
 	public void run(IProgressMonitor monitor) throws InvocationTargetException,
 			InterruptedException, IOException {
@@ -485,12 +487,14 @@ public class FeedbackReportGenerator {
 			} else {
 				CoreResourcesPlugin.getDefault().logError(
 						Messages.FeedbackReportGenerator_ErrorDuringOperation, e);
+				throw new InvocationTargetException(e, Messages.FeedbackReportGenerator_ErrorDuringOperation);
 			}
 		} finally {
 			try {
 				// Closing the zip stream again after a normal close has no effect. On early exits
 				// this close releases the temp file so it can be deleted.
-				fOutputStream.close();
+				if (fOutputStream != null)
+					fOutputStream.close();
 			} catch (IOException ioe) {
 				// ignore
 			}
@@ -624,8 +628,8 @@ public class FeedbackReportGenerator {
 				ZipEntry newEntry = null;
 				String name = null;
 				if (dir != null) {
-					// The name uses the platform separator, so on Windows the entry is "dir\name".
-					name = dir + File.separator + file.getName();
+					// Zip entry names always use '/', on Windows too.
+					name = dir + "/" + file.getName(); //$NON-NLS-1$
 				} else {
 					name = file.getName();
 				}

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -170,6 +172,7 @@ public class SubstitutionManager {
 				(!fOnlyUseEnvironmentVariables || providedSubstitutionGroup.isEnvSubstitutionGroup())) {
 				
 				providedSubstitutionGroups.add(providedSubstitutionGroup);
+				substitutionsToStore.clear();
 				storeSubstitutions(providedSubstitutionGroup, substitutionsToStore);
 				
 				List<String[]> substitutions = new ArrayList<String[]>();
@@ -650,7 +653,8 @@ public class SubstitutionManager {
 			String value = substObject.substValue;
 			//check the appropriate variations of that variable
 			String manipulatedEnvVar = "$(" + var + ")";
-			String manipulatedUnixEnvVar = "$" + var;
+			// The bare form must not be followed by a name character, so $FOO is not found in $FOOBAR
+			Pattern manipulatedUnixEnvVar = Pattern.compile(Pattern.quote("$" + var) + "(?!\\w)");
 			String manipulatedEclipseVar = "${" + var + "}";
 			String slashifiedEnvVar = "$(subst /,/," + manipulatedEnvVar + ")";
 
@@ -666,9 +670,9 @@ public class SubstitutionManager {
 			} else if (valueToExpand.contains(manipulatedEclipseVar) == true) {
 				validateExpansion(valueToExpand, value);
 				valueToExpand = valueToExpand.replace(manipulatedEclipseVar, value);
-			} else if (valueToExpand.contains(manipulatedUnixEnvVar) == true) {
+			} else if (manipulatedUnixEnvVar.matcher(valueToExpand).find() == true) {
 				validateExpansion(valueToExpand, value);
-				valueToExpand = valueToExpand.replace(manipulatedUnixEnvVar, value);
+				valueToExpand = manipulatedUnixEnvVar.matcher(valueToExpand).replaceAll(Matcher.quoteReplacement(value));
 			// project variables of the form %Proj-...% are replaced literally
 			} else if (var.startsWith("%Proj-") && var.endsWith("%")){
 				if (valueToExpand.contains(var)) {
@@ -769,14 +773,16 @@ public class SubstitutionManager {
 						}
 					}
 					// Move the part up to and including the substituted variable to the buffer,
-					// so that shorter values cannot replace parts of it afterwards
-					if (valueToSubstitute.contains(value)) {
+					// so that shorter values cannot replace parts of it afterwards. Without case
+					// sensitivity, the value is found in any letter case.
+					Matcher valueMatcher = Pattern.compile(value, fUseCaseSensitive ? Pattern.LITERAL : Pattern.LITERAL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(valueToSubstitute);
+					if (valueMatcher.find()) {
 						// Every occurrence is replaced, but only the text up to the end of the
 						// first occurrence moves to the buffer. With value "/opt/wr" and var
 						// "$(WIND_HOME)", the input "/opt/wr/bin:/opt/wr/lib" puts "$(WIND_HOME)"
 						// in the buffer and leaves "/bin:$(WIND_HOME)/lib" for the following
 						// entries.
-						valueToSubstitute = valueToSubstitute.replace(value, var);
+						valueToSubstitute = valueMatcher.replaceAll(Matcher.quoteReplacement(var));
 						int valueEndIndex = valueToSubstitute.indexOf(var) + var.length();
 						substValueBuffer.append(valueToSubstitute.substring(0, valueEndIndex));
 						valueToSubstitute = valueToSubstitute.substring(valueEndIndex);

@@ -422,7 +422,7 @@ public final class Utils {
 				newPath = newPath.removeFirstSegments(segs).makeRelative();
 				IPath pPath = new Path(Utils.PRJ_ROOT_DIR).append(newPath);
 				path = slashify(pPath.toOSString());
-			} else if (((allowedSet == null || allowedSet.contains(Utils.WS_ROOT_DIR)) && caseSensitive && ResourcesPlugin.getWorkspace().getRoot().getLocation().isPrefixOf(newPath)) || (!caseSensitive && new Path(ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString().toLowerCase()).isPrefixOf(new Path(newPath.toOSString().toLowerCase())))) {
+			} else if ((allowedSet == null || allowedSet.contains(Utils.WS_ROOT_DIR)) && ((caseSensitive && ResourcesPlugin.getWorkspace().getRoot().getLocation().isPrefixOf(newPath)) || (!caseSensitive && new Path(ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString().toLowerCase()).isPrefixOf(new Path(newPath.toOSString().toLowerCase()))))) {
 				IPath wsPath = new Path(Utils.WS_ROOT_DIR).append(newPath.makeRelativeTo(ResourcesPlugin.getWorkspace().getRoot().getLocation()));
 				path = slashify(wsPath.toOSString());
 			} else if (newPath != orgPath) {
@@ -455,8 +455,7 @@ public final class Utils {
 			projLoc = projLoc.replace("$", "\\$"); //$NON-NLS-1$ //$NON-NLS-2$
 			// \Q and \E make the ${ } characters match literally.
 			path = path.replaceAll("\\Q${project_loc}\\E", projLoc); //$NON-NLS-1$
-			// This is the directory name of the location, which can differ from the project name.
-			String projName = location.lastSegment();
+			String projName = project.getName();
 			// Make sure that any '$' in the replacement is treated as a literal.
 			projName = projName.replace("$", "\\$"); //$NON-NLS-1$ //$NON-NLS-2$
 			path = path.replaceAll("\\Q${project_name}\\E", projName); //$NON-NLS-1$

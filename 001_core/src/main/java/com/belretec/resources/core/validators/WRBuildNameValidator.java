@@ -91,8 +91,8 @@ public class WRBuildNameValidator {
         // A null name throws NullPointerException here instead of yielding a status.
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
-            // Only characters from 0x20 through 0x7F inclusive pass.
-            if ((c < 0x20) || (c > 0x7F)) {
+            // Only characters from 0x20 through 0x7E inclusive pass; 0x7F (DEL) is a control character.
+            if ((c < 0x20) || (c >= 0x7F)) {
                 return c;
             }
         }

@@ -125,8 +125,8 @@ public class WRProjectNameValidator {
 		// A null name throws NullPointerException here, and an empty one returns 0.
 		for (int i = 0; i < name.length(); i++) {
 			char c = name.charAt(i);
-			// Characters from 0x20 through 0x7F inclusive are accepted.
-			if ((c < 0x20) || (c > 0x7F)) {
+			// Characters from 0x20 through 0x7E inclusive are accepted; 0x7F (DEL) is a control character.
+			if ((c < 0x20) || (c >= 0x7F)) {
 				return c;
 			}
 		}

@@ -62,16 +62,15 @@ public class KnowledgeHandler extends AbstractHandler {
 
 	static void openUrl(final String url, final Shell shell) {
 
-		// The busy cursor shows while the external browser launches. A launch failure is reported
-		// in an error dialog on the given shell.
+		// The busy cursor shows while the external browser launches. A malformed URL or a launch
+		// failure is reported in an error dialog on the given shell.
 		BusyIndicator.showWhile(shell.getDisplay(), new Runnable() {
 			@Override
 			public void run() {
 				try {
 					PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(url));
-				} catch (PartInitException e) {
+				} catch (PartInitException | MalformedURLException e) {
 					MessageDialog.openError(shell, Messages.KnowledgeHandler_dlgTitle, e.getLocalizedMessage());
-				} catch (MalformedURLException e) {
 				}
 			}
 		});

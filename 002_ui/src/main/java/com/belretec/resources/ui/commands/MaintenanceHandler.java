@@ -73,10 +73,14 @@ public class MaintenanceHandler extends AbstractHandler {
 							Process p = factory.exec(WRInstallRegistryFactory.getInstance().getCurrentWorkbench(), finalInstallerCmd);
 							ProcessMonitor.monitorProcess(p, new NullProgressMonitor(), output);
 						} catch (IOException e) {
+							throw new InvocationTargetException(e);
 						}
 					}
 				}, true /* fork */, new NullProgressMonitor(), Display.getDefault());
-			} catch (InvocationTargetException | InterruptedException e) {
+			} catch (InvocationTargetException e) {
+				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+						Messages.MaintenanceHandler_1, e.getCause().getLocalizedMessage());
+			} catch (InterruptedException e) {
 			}
 		}
 		return null;

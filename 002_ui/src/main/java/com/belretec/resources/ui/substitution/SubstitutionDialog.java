@@ -49,7 +49,7 @@ public class SubstitutionDialog extends TitleAreaDialog {
 	static final boolean fIsCaseSensitiveFileSystem = !(new File("a"))
 			.equals(new File("A"));
 	/**
-	 * Starts false even when the box is initially checked, and only follows user clicks.
+	 * Takes the manager's setting when the box is created, then follows user clicks.
 	 * storeVariableStates reads the button directly instead.
 	 */
 	boolean fUseCaseSensitive = false;
@@ -305,8 +305,9 @@ public class SubstitutionDialog extends TitleAreaDialog {
 		// 3 columns wide for the labels
 		fCaseSensitiveButton.setLayoutData(gd = new GridData());
 		((GridData) gd).horizontalSpan = 3;
+		fUseCaseSensitive = fSubstitutionsMngr.isCaseSensitive();
 		fCaseSensitiveButton
-				.setSelection(fSubstitutionsMngr.isCaseSensitive());
+				.setSelection(fUseCaseSensitive);
 		fCaseSensitiveButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent evt) {
 				if (fCaseSensitiveButton.getSelection()) {
@@ -544,15 +545,14 @@ public class SubstitutionDialog extends TitleAreaDialog {
 
 		public Object getParent(Object element) {
 			if (element instanceof Map.Entry<?, ?>) {
-				Object key = ((Map.Entry<?, ?>) element).getKey();
-
-				// Returns the first group whose key set holds this key. If two groups share a key,
-				// the HashMap iteration order decides which group wins.
+				// Returns the group that holds this very entry, since the same key can stand in
+				// several groups, and groups of earlier dialogs stay in the map.
 				for (Map.Entry<SubstitutionsGroup, Set<String>> group : groupsWithVariables
 						.entrySet()) {
-					Set<String> variables = group.getValue();
-					if (variables.contains(key)) { // match
-						return group.getKey();
+					for (Object entry : group.getKey().getSubstitutions().entrySet()) {
+						if (entry == element) { // match
+							return group.getKey();
+						}
 					}
 				}
 			}
@@ -626,25 +626,21 @@ public class SubstitutionDialog extends TitleAreaDialog {
 				if (fColumnIndex == cVariableColumn) {
 					Object key = ((Map.Entry<?, ?>) element).getKey();
 					if (key instanceof String) {
-						for (Map.Entry<SubstitutionsGroup, Set<String>> group : groupsWithVariables
-								.entrySet()) {
-							Set<String> variables = group.getValue();
-
-							if ((variables.contains((String) key))) { // match
-								// Keys starting with "%" are shown as they are. Other keys are
-								// wrapped by group kind: HOME shows as "${HOME}" in the system
-								// environment group and as "$(HOME)" elsewhere.
-								if (!((String) key).startsWith("%")) //$NON-NLS-1$
-								{
-									if (group.getKey()
-											.isSystemEnvSubstitutionGroup())
-										cell.setText("${" + (String) key + "}"); //$NON-NLS-1$ //$NON-NLS-2$
-									else
-										cell.setText("$(" + (String) key + ")"); //$NON-NLS-1$ //$NON-NLS-2$
-									return;
-								} else {
-									cell.setText((String) key);
-								}
+						Object group = fContentProvider.getParent(element);
+						if (group instanceof SubstitutionsGroup) { // match
+							// Keys starting with "%" are shown as they are. Other keys are
+							// wrapped by group kind: HOME shows as "${HOME}" in the system
+							// environment group and as "$(HOME)" elsewhere.
+							if (!((String) key).startsWith("%")) //$NON-NLS-1$
+							{
+								if (((SubstitutionsGroup) group)
+										.isSystemEnvSubstitutionGroup())
+									cell.setText("${" + (String) key + "}"); //$NON-NLS-1$ //$NON-NLS-2$
+								else
+									cell.setText("$(" + (String) key + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+								return;
+							} else {
+								cell.setText((String) key);
 							}
 						}
 					}

@@ -65,6 +65,18 @@ class SubstitutionManagerTest {
 	}
 
 	@Test
+	void caseInsensitiveManagerSubstitutesAValueInAnyCase() {
+		SubstitutionManager manager = new SubstitutionManager(WRInstallRegistryFactory.getInstance().getDefaultPlatform("rtos", true), false);
+		assertEquals("$(RTOS_BASE)/include/a.h", manager.substitute(WIND_HOME + "/RTOS-1.0/include/a.h"));
+	}
+
+	@Test
+	void bareVariableIsNotExpandedInsideALongerName() {
+		// TEST_TOOLS has the longer value, so it is tried first
+		assertEquals(TOOLS + "/bin/cc", platformManager().expandSubstitutions("$TEST_TOOLS_DIR/bin/cc"));
+	}
+
+	@Test
 	void projectStateIsSavedRestoredRenamedAndCleared() throws CoreException {
 		IProject project = UtilsTest.createProject("subst");
 		SubstitutionManager manager = new SubstitutionManager(project, true, (String) null);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.belretec.resources.core.util.Utils;
 
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -51,6 +52,9 @@ class UtilsTest {
 		assertEquals("$(PRJ_ROOT_DIR)/src", Utils.unexpandProjectPath(app, appLoc + "/src", true, false, null));
 		assertEquals("$(PRJ_ROOT_DIR)/out/x.o", Utils.unexpandProjectPath(app, appLoc + "/out/x.o", true, false, null));
 		assertEquals("%Proj-lib%/inc", Utils.unexpandProjectPath(app, libLoc + "/inc", true, false, null));
+		// a missing path in the workspace keeps its form when the workspace variable is not allowed
+		String missing = ResourcesPlugin.getWorkspace().getRoot().getLocation() + "/other/x.o";
+		assertEquals(missing, Utils.unexpandProjectPath(app, missing, false, false, Set.of(Utils.PRJ_ROOT_DIR)));
 
 		assertEquals(app, Utils.findProject(new Path(appLoc + "/src/missing/a.c"), true));
 	}

@@ -72,6 +72,18 @@ class CollectLogsTest {
 	}
 
 	@Test
+	void aFailingLogProviderIsAnErrorAndWritesNoZip() throws Exception {
+		File zip = new File(fDir, "logs.zip");
+		FailingLogProvider.fFail = true;
+		try {
+			assertFalse(type("collectLogs " + zip), fOutput);
+		} finally {
+			FailingLogProvider.fFail = false;
+		}
+		assertFalse(zip.exists());
+	}
+
+	@Test
 	void noProjectsWithNp() throws Exception {
 		File zip = new File(fDir, "logs.zip");
 		assertTrue(type("collectLogs -np " + zip), fOutput);

@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belretec.core.installregistry.WRInstallRegistryFactory;
 import com.belretec.resources.core.nls.Messages;
 import com.belretec.resources.core.substitution.SubstitutionManager;
+import com.belretec.resources.core.substitution.SubstitutionsGroup;
 import com.belretec.resources.ui.util.TestUtil;
+
+import java.util.TreeMap;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.jupiter.api.Test;
@@ -19,10 +23,14 @@ class SubstitutionDialogTest {
 
 	private SubstitutionManager fManager;
 	private int fNotifications = 0;
+	private boolean fCaseSensitive = false;
 
 	private SubstitutionDialog open() {
 		fManager = new SubstitutionManager(WRInstallRegistryFactory.getInstance().getDefaultPlatform("rtos", true), true);
-		SubstitutionDialog dialog = new SubstitutionDialog(TestUtil.shell(), fManager, d -> fNotifications++);
+		SubstitutionDialog dialog = new SubstitutionDialog(TestUtil.shell(), fManager, d -> {
+			fNotifications++;
+			fCaseSensitive = d.useCaseSenstive();
+		});
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
@@ -37,6 +45,8 @@ class SubstitutionDialogTest {
 
 		assertTrue(fManager.getSubstitutions().isEmpty());
 		assertEquals(1, fNotifications);
+		// the box was left as the case-sensitive manager set it
+		assertTrue(fCaseSensitive);
 		assertNull(dialog.getShell());
 	}
 
@@ -52,5 +62,23 @@ class SubstitutionDialogTest {
 		assertEquals(1, fNotifications);
 		assertNotNull(dialog.getShell());
 		dialog.close();
+	}
+
+	@Test
+	void aVariableOfTwoGroupsHasItsOwnGroupAsParent() {
+		SubstitutionsGroup first = group("first", "/a");
+		SubstitutionsGroup second = group("second", "/b");
+		SubstitutionDialog.SubstitutionsContentProvider provider = new SubstitutionDialog.SubstitutionsContentProvider();
+		Object inFirst = provider.getChildren(first)[0];
+		Object inSecond = provider.getChildren(second)[0];
+
+		assertSame(first, provider.getParent(inFirst));
+		assertSame(second, provider.getParent(inSecond));
+	}
+
+	private static SubstitutionsGroup group(String label, String value) {
+		TreeMap<String, String> substitutions = new TreeMap<String, String>();
+		substitutions.put("SHARED", value);
+		return new SubstitutionsGroup(label, substitutions, true, false, false, true);
 	}
 }
