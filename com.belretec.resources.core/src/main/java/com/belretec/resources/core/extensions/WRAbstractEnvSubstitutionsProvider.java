@@ -66,8 +66,8 @@ public abstract class WRAbstractEnvSubstitutionsProvider extends WRExecutableExt
 	 */
 	protected SubstitutionsGroup provideSubstitutions(IWRInstallRegistry.IWRPlatform platform, String groupName, boolean isSystem, boolean isEclipse, boolean initiallyEnabled) {
 		AbstractMap<String, String> substitutions = new TreeMap<String, String>();
-		HashSet<String> fIgnoreVars = new HashSet<String>();
-		fIgnoreVars.addAll(Arrays.asList(IGNORE));
+		HashSet<String> ignoreVars = new HashSet<String>();
+		ignoreVars.addAll(Arrays.asList(IGNORE));
 
 		Map<String, String> globalVars = null;
 		Map<String, String> internalVars = null;
@@ -85,7 +85,7 @@ public abstract class WRAbstractEnvSubstitutionsProvider extends WRExecutableExt
 			}
 
 			for (Map.Entry<String, String> globalVar:globalVars.entrySet()) {
-				if (!fIgnoreVars.contains(globalVar.getKey().toUpperCase())) {
+				if (!ignoreVars.contains(globalVar.getKey().toUpperCase())) {
 					String value = Utils.slashify(globalVar.getValue());
 					// With isSystem true, only exported variables that are also internal are kept;
 					// with false, only the others are kept. The system and platform groups

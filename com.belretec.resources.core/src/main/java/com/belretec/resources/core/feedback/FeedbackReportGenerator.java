@@ -208,7 +208,7 @@ public class FeedbackReportGenerator {
 			fUnifierValue = 0;
 
 			// create an intermediate file to cache the zip file
-			tmpFile = File.createTempFile("collectLogFiles", (String) null);
+			tmpFile = File.createTempFile("collectLogFiles", null);
 
 			// create a new Zip output stream
 			fOutputStream = new ZipOutputStream(new FileOutputStream(tmpFile));

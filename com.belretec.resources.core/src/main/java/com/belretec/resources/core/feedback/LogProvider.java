@@ -62,12 +62,9 @@ public class LogProvider extends AbstractLogProvider {
 		// Installer logs are added first, then at most one snapshot file.
 		getInstallerInstallSnapshotRecipe(logFileLocations);
 
-		// Create the array
-		IPath[] tempFiles = logFileLocations.toArray(new IPath[logFileLocations
+		// Return the list as an array
+		return logFileLocations.toArray(new IPath[logFileLocations
 				.size()]);
-
-		// Return the array
-		return tempFiles;
 	}
 
 	/**

@@ -81,8 +81,7 @@ public final class Utils {
 			return result;
 
 		// Use the absolute path.
-		Path newPath = new Path(location.toFile().getAbsolutePath());
-		location = newPath;
+		location = new Path(location.toFile().getAbsolutePath());
 
 		// Slowly work backwards to a directory on the disk.
 		while (location.segmentCount() > 0 && (!location.toFile().exists() || !location.toFile().isDirectory()))
@@ -146,8 +145,7 @@ public final class Utils {
 			return result;
 
 		// Use the absolute path.
-		Path newPath = new Path(location.toFile().getAbsolutePath());
-		location = newPath;
+		location = new Path(location.toFile().getAbsolutePath());
 
 		IWorkspaceRoot r = ResourcesPlugin.getWorkspace().getRoot();
 		IContainer[] containers = r.findContainersForLocationURI(location.toFile().toURI());
@@ -181,8 +179,7 @@ public final class Utils {
 			return result;
 
 		// Use the absolute path.
-		Path newPath = new Path(location.toFile().getAbsolutePath());
-		location = newPath;
+		location = new Path(location.toFile().getAbsolutePath());
 
 		IWorkspaceRoot r = ResourcesPlugin.getWorkspace().getRoot();
 		Object[] containers = null;
@@ -767,8 +764,7 @@ public final class Utils {
 		}
 		target[tIndx++] = '"';
 		target[tIndx++] = '\0';
-		String result = new String(target, 0, tIndx - 1);
-		return result;
+		return new String(target, 0, tIndx - 1);
 	}
 
 	public static String unquote(String str) {
@@ -802,8 +798,7 @@ public final class Utils {
 			}
 		}
 		target[tIndx++] = '\0';
-		String result = new String(target, 0, tIndx - 1);
-		return result;
+		return new String(target, 0, tIndx - 1);
 	}
 
 	/**
@@ -855,7 +850,6 @@ public final class Utils {
 	 *            the type to adapt to
 	 * @return the adapted result or null if not available
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T getAdapter(Object sourceObject, Class<T> adapterType) {
 		// A null adapter type fails the assertion instead of returning null.
 		Assert.isNotNull(adapterType);
@@ -868,7 +862,7 @@ public final class Utils {
 
 		if (sourceObject instanceof IAdaptable) {
 			IAdaptable adaptable = (IAdaptable)sourceObject;
-			T result = (T)adaptable.getAdapter(adapterType);
+			T result = adaptable.getAdapter(adapterType);
 			if (result != null) {
 				// Sanity-check
 				Assert.isTrue(adapterType.isInstance(result));
@@ -879,7 +873,7 @@ public final class Utils {
 		// A PlatformObject already consults the adapter manager from its own getAdapter, so it is
 		// not asked twice.
 		if (!(sourceObject instanceof PlatformObject)) {
-			T result = (T)Platform.getAdapterManager().getAdapter(sourceObject, adapterType);
+			T result = Platform.getAdapterManager().getAdapter(sourceObject, adapterType);
 			if (result != null) {
 				return result;
 			}
