@@ -79,7 +79,7 @@ public class MaintenanceHandler extends AbstractHandler {
 				}, true /* fork */, new NullProgressMonitor(), Display.getDefault());
 			} catch (InvocationTargetException e) {
 				MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-						Messages.MaintenanceHandler_1, e.getCause().getLocalizedMessage());
+						Messages.MaintenanceHandler_dlgTitle, e.getCause().getLocalizedMessage());
 			} catch (InterruptedException e) {
 			}
 		}
@@ -113,8 +113,8 @@ public class MaintenanceHandler extends AbstractHandler {
 
 		MessageDialog.openInformation(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-				Messages.MaintenanceHandler_1,
-				Messages.MaintenanceHandler_0);
+				Messages.MaintenanceHandler_dlgTitle,
+				Messages.MaintenanceHandler_noInstaller);
 
 		return false;
 	}

@@ -65,8 +65,6 @@ public class OpenBrowserHandler extends AbstractHandler {
 		if (windHomeUrl.charAt(windHomeUrl.length() - 1) == '/') {
 			windHomeUrl = windHomeUrl.substring(0, windHomeUrl.length() - 1);
 		}
-		String urlParam = urlParamRaw.replaceAll("WIND_HOME", windHomeUrl); //$NON-NLS-1$
-
-		return urlParam;
+		return urlParamRaw.replaceAll("WIND_HOME", windHomeUrl); //$NON-NLS-1$
 	}
 }

@@ -3,6 +3,7 @@ package com.belretec.resources.ui.feedback;
 import com.belretec.resources.core.feedback.FeedbackReportGenerator;
 import com.belretec.resources.core.util.Utils;
 import com.belretec.resources.ui.activator.UIPlugin;
+import com.belretec.resources.ui.internal.ImageConsts;
 import com.belretec.resources.ui.nls.Messages;
 import com.belretec.ui.jface.WROptionalMessageDialog;
 
@@ -34,7 +35,7 @@ public class FeedbackWizard extends Wizard {
 	public FeedbackWizard() {
 		setWindowTitle(Messages.FeedbackWizard_title);			// Set Dialog Title
 
-		setDefaultPageImageDescriptor(UIPlugin.getDefault().getImageDescriptor("workbench32")); //$NON-NLS-1$
+		setDefaultPageImageDescriptor(UIPlugin.getDefault().getImageDescriptor(ImageConsts.WORKBENCH32));
 
 		// Settings live in their own section, created on first use, so values kept through
 		// getDialogSettings persist between wizard runs.

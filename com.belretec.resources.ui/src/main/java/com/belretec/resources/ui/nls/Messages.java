@@ -63,8 +63,8 @@ public class Messages extends NLS {
 	public static String ValidateCanCreateFileJob_error_fileNotWritable;
 	
 	public static String KnowledgeHandler_dlgTitle;
-	public static String MaintenanceHandler_0;
-	public static String MaintenanceHandler_1;
+	public static String MaintenanceHandler_noInstaller;
+	public static String MaintenanceHandler_dlgTitle;
 
 	public static String SystemSummaryLogProvider_FailedToRemoveTemporaryFile;
 	public static String SystemSummaryLogProvider_FailedToCloseTemporaryFile;

@@ -263,7 +263,7 @@ public class SubstitutionDialog extends TitleAreaDialog {
 		Composite buttonGroup = new Composite(composite, SWT.NONE);
 		layout = new GridLayout();
 		buttonGroup.setLayout(layout);
-		buttonGroup.setLayoutData(new GridData(18));
+		buttonGroup.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_FILL));
 		composite.setFont(composite.getFont());
 
 		// enable all button
@@ -304,7 +304,7 @@ public class SubstitutionDialog extends TitleAreaDialog {
 		fCaseSensitiveButton.setFont(composite.getFont());
 		// 3 columns wide for the labels
 		fCaseSensitiveButton.setLayoutData(gd = new GridData());
-		((GridData) gd).horizontalSpan = 3;
+		gd.horizontalSpan = 3;
 		fUseCaseSensitive = fSubstitutionsMngr.isCaseSensitive();
 		fCaseSensitiveButton
 				.setSelection(fUseCaseSensitive);
@@ -635,9 +635,9 @@ public class SubstitutionDialog extends TitleAreaDialog {
 							{
 								if (((SubstitutionsGroup) group)
 										.isSystemEnvSubstitutionGroup())
-									cell.setText("${" + (String) key + "}"); //$NON-NLS-1$ //$NON-NLS-2$
+									cell.setText("${" + key + "}"); //$NON-NLS-1$ //$NON-NLS-2$
 								else
-									cell.setText("$(" + (String) key + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+									cell.setText("$(" + key + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 								return;
 							} else {
 								cell.setText((String) key);

@@ -79,7 +79,7 @@ public class WorkspaceHelper {
 	 *         if the marker does not have a path attribute.
 	 */
 	public static IPath getMarkerPathAttribute(IMarker marker) {
-		String pathAttr = (String)marker.getAttribute(MARKER_ATTRIBUTE_PATH, null);
+		String pathAttr = marker.getAttribute(MARKER_ATTRIBUTE_PATH, null);
 		if (pathAttr != null) {
 			// The path is not checked here; callers test whether the file exists.
 			return new Path(pathAttr);
